@@ -1,0 +1,6 @@
+package eltabex.domain;
+
+public interface IPyroObject
+{
+	String getName();
+}
