@@ -42,7 +42,7 @@ public class CloudFDSUtil {
     public static final String API_VERSION = "v1";
 
     public enum CLOUD_PROVIDERS {
-        CFD_FEA("CFD FEA", "https://cloud.cfdfeaservice.it");
+        CFD_FEA("CFD FEA", System.getProperty("eltabex.cloudfds.uri", "https://cloud.cfdfeaservice.it"));
         public final String name;
         public final String URI;
 
@@ -352,10 +352,10 @@ public class CloudFDSUtil {
 	        	if(err != null) {
 	        		validateStatus(response, expectedStatus, new HttpException(String.format("%s: %s", err.get("message"), err.get("code"))));
 	        	} else {
-	        		validateStatus(response, expectedStatus, new HttpException(String.format(Intl.intl("Request failed: %d"), expectedStatus)));
+	        		validateStatus(response, expectedStatus, new HttpException(String.format(Intl.intl("Request failed: %d"), response.statusCode())));
 	        	}
             } catch (ParseException e) {
-                validateStatus(response, expectedStatus, new HttpException(String.format(Intl.intl("Request failed: %d"), expectedStatus)));
+                validateStatus(response, expectedStatus, new HttpException(String.format(Intl.intl("Request failed: %d"), response.statusCode())));
             }
 		}
     }
