@@ -33,7 +33,8 @@ public class PyroGuiUtil
 		Icon[] icons = s_icons.get(value.getClass());
 		if(icons != null)
 		{
-			renderer.setIcon(icons[1]);
+			renderer.setIcon(icons[0]);
+			renderer.setDisabledIcon(icons[1]);
 			return;
 		}
 		icons = new Icon[] {newBlankIcon(), newBlankIcon()};

@@ -259,8 +259,8 @@ public class CloudFDSUtil {
 
         HttpResponse<String> response = HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString()).get();
         // Built before the status check but thrown only on a non-200 reply. The message holds the
-        // status code and both fields hold the response body.
-        StartSimException exc = new StartSimException(Integer.toString(response.statusCode()), response.body(), response.body());
+        // status code, with the response body and the request sent.
+        StartSimException exc = new StartSimException(Integer.toString(response.statusCode()), response.body(), jsonString);
         validateStatus(response, 200, exc);
         return Integer.parseInt(response.body());
     }

@@ -162,7 +162,7 @@ public class EditTagsAction extends ComponentSensitiveAction
 				// get icon
 				PyroGuiUtil.decorateCellRenderer(d_pyro, icons -> {
 					setIcon(icons[0]);
-					setIcon(icons[1]);
+					setDisabledIcon(icons[1]);
 					// update value
 					list.repaint();
 				}, value, this, isSelected, cellHasFocus);
