@@ -123,14 +123,14 @@ public class CloudFDSUtil {
     }
 
     /**
-     * gfcFolder is the full upload URL returned by getUploadLocation, not a folder path, and this
-     * request carries no api-key header.
+     * uploadUrl is the full upload URL returned by getUploadLocation, and this request carries no
+     * api-key header.
      */
-    public static void uploadFile(String gfcFolder, File outFile) throws IOException, ExecutionException, InterruptedException {
+    public static void uploadFile(String uploadUrl, File outFile) throws IOException, ExecutionException, InterruptedException {
 
         // The file is streamed as the body, and the response must arrive within 2 minutes.
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(gfcFolder))
+                .uri(URI.create(uploadUrl))
                 .PUT(HttpRequest.BodyPublishers.ofFile(outFile.toPath()))
 				.timeout(Duration.ofMinutes(2))
                 .header("Content-Type", "application/octet-stream")
@@ -247,9 +247,6 @@ public class CloudFDSUtil {
 		// Dots in the version string become dashes in the source label.
 		data.put("source", "eltabex_" + "2024.2.1120".replace(".", "-"));
 
-        JSONObject payload = new JSONObject();
-        payload.put("data", data);
-
         // The request body is the bare data object.
         String jsonString = data.toJSONString();
 
@@ -260,8 +257,7 @@ public class CloudFDSUtil {
         HttpResponse<String> response = HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString()).get();
         // Built before the status check but thrown only on a non-200 reply. The message holds the
         // status code, with the response body and the request sent.
-        StartSimException exc = new StartSimException(Integer.toString(response.statusCode()), response.body(), jsonString);
-        validateStatus(response, 200, exc);
+        validateStatus(response, 200, new StartSimException(Integer.toString(response.statusCode()), response.body(), jsonString));
         return Integer.parseInt(response.body());
     }
 
@@ -270,9 +266,6 @@ public class CloudFDSUtil {
         JSONObject data = new JSONObject();
         // force sends SIGINT, otherwise SIGTSTP.
         data.put("signal", force ? "SIGINT" : "SIGTSTP");
-
-        JSONObject payload = new JSONObject();
-        payload.put("data", data);
 
         String jsonString = data.toJSONString();
 
