@@ -171,7 +171,7 @@ public class EditTagsAction extends ComponentSensitiveAction
 				setText(Util.getName(obj));
 			}
 
-		};
+		}
 		/**
 		 * Items are appended to the list model, so repeated calls accumulate. An empty collection
 		 * clears the set field and leaves field visibility as it was.
